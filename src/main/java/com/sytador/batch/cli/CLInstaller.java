@@ -53,5 +53,6 @@ public class CLInstaller {
         
         // An earlier install at the same path is overwritten.
         Files.copy(tool.openStream(), script.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        script.setExecutable(true);
     }
 }
