@@ -36,8 +36,9 @@ class PDFStateCellFactoryTest {
     private final ObservableList<Service<?>> tasks = FXCollections.observableArrayList();
     private Stage stage;
 
-    private String text(Service<?> service) throws Exception {
-        return FX.call(() -> cell(service).getText());
+    /** Cells take a new state at the next layout pass, so this waits for it. */
+    private void assertText(String expected, Service<?> service) throws Exception {
+        FX.waitUntil(() -> expected.equals(cell(service).getText()));
     }
 
     private TableCell<?, ?> cell(Service<?> service) {
@@ -49,6 +50,7 @@ class PDFStateCellFactoryTest {
 
     /** The password prompt's field, OK and Cancel in the service's cell. */
     private List<Node> prompt(Service<?> service) throws Exception {
+        FX.waitUntil(() -> cell(service).getGraphic() != null);
         return FX.call(() -> ((HBox) cell(service).getGraphic()).getChildren());
     }
 
@@ -80,26 +82,24 @@ class PDFStateCellFactoryTest {
             tasks.add(ready);
             started.forEach(Service::start);
         });
-        FX.waitUntil(() -> started.stream().noneMatch(Service::isRunning));
 
-        assertEquals("Owner password needed", text(userPassword));
-        assertEquals("Protected by DRM", text(drm));
-        assertEquals("Error", text(notPDF));
-        assertEquals("Done", text(open));
-        assertEquals("Ready", text(ready));
+        assertText("Owner password needed", userPassword);
+        assertText("Protected by DRM", drm);
+        assertText("Error", notPDF);
+        assertText("Done", open);
+        assertText("Ready", ready);
 
         List<Node> prompt = prompt(wrongPassword);
         FX.run(() -> {
             ((TextField) prompt.get(0)).setText("owner");
             ((Button) prompt.get(1)).fire();
         });
-        FX.waitUntil(() -> wrongPassword.getState() == Worker.State.SUCCEEDED);
-        assertEquals("Done", text(wrongPassword));
+        assertText("Done", wrongPassword);
         assertTrue(new File(dir.toFile(), "out_locked.pdf").exists());
 
         Button cancel = (Button) prompt(cancelled).get(2);
         FX.run(cancel::fire);
         assertEquals(Worker.State.CANCELLED, FX.call(cancelled::getState));
-        assertEquals("Cancelled", text(cancelled));
+        assertText("Cancelled", cancelled);
     }
 }
