@@ -38,19 +38,19 @@ class PDFStateCellFactoryTest {
 
     /** Cells take a new state at the next layout pass, so this waits for it. */
     private void assertText(String expected, Service<?> service) throws Exception {
-        FX.waitUntil(() -> expected.equals(cell(service).getText()));
+        FX.waitUntil(() -> cell(service) != null && expected.equals(cell(service).getText()));
     }
 
     private TableCell<?, ?> cell(Service<?> service) {
         return stage.getScene().getRoot().lookupAll(".table-cell").stream().map(node -> (TableCell<?, ?>) node)
                 .filter(cell -> "statusColumn".equals(cell.getTableColumn().getId())
                         && cell.getTableRow() != null && cell.getTableRow().getItem() == service)
-                .findFirst().orElseThrow();
+                .findFirst().orElse(null);
     }
 
     /** The password prompt's field, OK and Cancel in the service's cell. */
     private List<Node> prompt(Service<?> service) throws Exception {
-        FX.waitUntil(() -> cell(service).getGraphic() != null);
+        FX.waitUntil(() -> cell(service) != null && cell(service).getGraphic() != null);
         return FX.call(() -> ((HBox) cell(service).getGraphic()).getChildren());
     }
 
