@@ -2,14 +2,16 @@ package com.sytador.batch;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
-import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import javafx.application.Platform;
 import javafx.scene.Node;
+import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.stage.Window;
 
@@ -58,27 +60,19 @@ public final class FX {
         }
     }
 
+    private static Stream<Parent> showingRoots() {
+        return Window.getWindows().stream().filter(Window::isShowing).map(window -> window.getScene().getRoot());
+    }
+
     /** The button with this text in a showing window, or null. */
     public static Button button(String text) {
-        for (Window window : Window.getWindows()) {
-            for (Node node : window.isShowing() ? window.getScene().getRoot().lookupAll(".button") : List.<Node>of()) {
-                if (text.equals(((Button) node).getText())) {
-                    return (Button) node;
-                }
-            }
-        }
-        return null;
+        return showingRoots().flatMap(root -> root.lookupAll(".button").stream()).map(node -> (Button) node)
+                .filter(button -> text.equals(button.getText())).findFirst().orElse(null);
     }
 
     /** The node with this id in the showing window that holds one, or null. */
     @SuppressWarnings("unchecked")
     public static <T extends Node> T lookup(String selector) {
-        for (Window window : Window.getWindows()) {
-            Node node = window.isShowing() ? window.getScene().lookup(selector) : null;
-            if (node != null) {
-                return (T) node;
-            }
-        }
-        return null;
+        return (T) showingRoots().map(root -> root.lookup(selector)).filter(Objects::nonNull).findFirst().orElse(null);
     }
 }
