@@ -28,8 +28,8 @@ class AboutDialogControllerTest {
         Image icon = new WritableImage(1, 1);
 
         FX.run(() -> AboutDialogController.showAbout("Unlocker", "1.2", icon, credits.toUri().toURL()));
-        Label version = FX.lookup("#versionLabel");
-        Window window = version.getScene().getWindow();
+        Label version = FX.call(() -> FX.lookup("#versionLabel"));
+        Window window = FX.call(() -> version.getScene().getWindow());
         FX.run(() -> {
             assertEquals("Unlocker", ((Label) FX.lookup("#applicationLabel")).getText());
             assertEquals("Version 1.2", version.getText());

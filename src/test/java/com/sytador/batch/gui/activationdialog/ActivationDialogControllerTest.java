@@ -35,9 +35,9 @@ class ActivationDialogControllerTest {
     void checksTheCodeAsTypedAndCancelReturnsFalse() throws Exception {
         CompletableFuture<Boolean> result = FX.start(() -> ActivationDialogController.openActivationDialog(new LicenseFX(2)));
         FX.waitUntil(() -> FX.lookup("#okButton") != null);
-        errorLabel = FX.lookup("#errorLabel");
-        okButton = FX.lookup("#okButton");
-        Stage stage = (Stage) okButton.getScene().getWindow();
+        errorLabel = FX.call(() -> FX.lookup("#errorLabel"));
+        okButton = FX.call(() -> FX.lookup("#okButton"));
+        Stage stage = FX.call(() -> (Stage) okButton.getScene().getWindow());
         assertTrue(FX.call(() -> stage.isShowing() && stage.getModality() == Modality.APPLICATION_MODAL && okButton.isDisabled()));
 
         // The last byte of a code holds type (top two bits) and version; the bytes before it, the signature.
@@ -45,7 +45,7 @@ class ActivationDialogControllerTest {
         assertEquals("Wrong activation code", enter("me@example.com", "AQID" + "gQ"));
         assertEquals("This code is for an older version", enter("me@example.com", "AQID" + "QQ"));
         assertEquals("Wrong activation code", enter("me@example.com", "AQID" + "Ag"));
-        assertTrue(okButton.isDisabled());
+        assertTrue(FX.call(okButton::isDisabled));
         assertEquals("", enter(" ", "AQIDQQ"));
 
         FX.run(() -> FX.button("Cancel").fire());
