@@ -1,6 +1,7 @@
 package com.sytador.batch.cli;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -52,7 +53,9 @@ public class CLInstaller {
         File script = new File(outDir, name); 
         
         // An earlier install at the same path is overwritten.
-        Files.copy(tool.openStream(), script.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        try (InputStream in = tool.openStream()) {
+            Files.copy(in, script.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
         script.setExecutable(true);
     }
 }

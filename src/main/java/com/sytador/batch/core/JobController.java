@@ -209,8 +209,8 @@ public class JobController {
                         if (isExcluded(file)) {
                             continue;
                         } 
-                        // Cancellation is checked once per entry, so a file already queued with
-                        // runLater still gets a processing service after cancel.
+                        // Cancellation is checked once per entry; a file already queued with
+                        // runLater is dropped by its action once stopAll has run.
                         if (isCancelled()) {
                             return;
                         }
@@ -219,6 +219,10 @@ public class JobController {
                             continue;
                         }
                         Platform.runLater(() -> {
+                            // stopAll removes this service from the list, so nothing starts after a stop
+                            if (!listBuildingTasks.contains(ListBuildingService.this)) {
+                                return;
+                            }
                             // Only the last extension is stripped: "report.v2.pdf" with suffix
                             // "_out" and extension ".pdf" gives "report.v2_out.pdf". A name with
                             // no dot is kept whole.
@@ -239,11 +243,11 @@ public class JobController {
                                     backup = new File(outFile.getParentFile(), String.format("%s_%d%s", fileNameWithSuffix, counter++, extension));
                                 }
 
-                                // A failed backup copy is ignored and processing still starts.
+                                // Without its backup the existing output is kept and the file is not processed.
                                 try {
                                     Files.copy(outFile.toPath(), backup.toPath(), StandardCopyOption.COPY_ATTRIBUTES, StandardCopyOption.REPLACE_EXISTING);
                                 } catch (IOException e) {
-                                    // Keep going anyway
+                                    return;
                                 }
                             }
                             

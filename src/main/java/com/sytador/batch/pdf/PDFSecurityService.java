@@ -66,9 +66,9 @@ public abstract class PDFSecurityService extends Service<Void> {
       e = ex;
     }
     // Checks run in order, so a message containing both phrases maps to wrong password.
-    if (e.getMessage().contains("password is incorrect")) {
+    if (String.valueOf(e.getMessage()).contains("password is incorrect")) {
       throw new WrongPasswordException(e);
-    } else if (e.getMessage().contains("No security handler")) {
+    } else if (String.valueOf(e.getMessage()).contains("No security handler")) {
       throw new DRMException(e);
     } else {
       // Rethrows the cause when present, not the wrapping I/O exception.

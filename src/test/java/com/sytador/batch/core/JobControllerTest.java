@@ -126,4 +126,17 @@ class JobControllerTest {
         assertTrue(FX.call(() -> started.stream().allMatch(service -> service.getState() == Worker.State.CANCELLED)));
         assertTrue(FX.call(jobs.getListBuildingTasks()::isEmpty));
     }
+
+    @Test
+    void stopAllStartsNothingTheListBuilderHadQueued() throws Exception {
+        File file = touch("a.pdf", "");
+        FX.run(() -> {
+            JobController jobs = new JobController();
+            jobs.processFiles(new File[] { file }, null, "_x", false, ".pdf", processor);
+            Thread.sleep(500); // the list builder queues the file's processing behind this call
+            jobs.stopAll();
+        });
+        FX.run(() -> {});
+        assertEquals(Map.of(), outputs);
+    }
 }
