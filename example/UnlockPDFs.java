@@ -39,7 +39,7 @@ public class UnlockPDFs {
             JobController jobs = new JobController();
             Stage activity = ActivityWindowController.startActivityWindow(jobs.getRunningTasks(),
                     row -> new SimpleStringProperty("Remove security"), new PDFStateCellFactory());
-            activity.setOnHidden(e -> Platform.exit());
+            activity.setOnHidden(e -> Platform.runLater(Platform::exit));
             jobs.processFiles(files, null, "_unlocked", true, ".pdf", Unlock::new);
         });
     }
