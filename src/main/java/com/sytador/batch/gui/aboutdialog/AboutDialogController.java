@@ -33,13 +33,13 @@ public class AboutDialogController {
             loader.setBuilderFactory(new JavaFXBuilderFactory());
             Parent page;
             try {
-                page = (Parent) loader.load();
+                page = loader.load();
             } catch (IOException e) {
                 // A missing or unreadable FXML file surfaces as an unchecked exception.
                 throw new IllegalStateException();
             } 
 
-            AboutDialogController controller = (AboutDialogController) loader.getController(); 
+            AboutDialogController controller = loader.getController(); 
             controller.application = application;
             controller.version = version;
             controller.icon = icon;

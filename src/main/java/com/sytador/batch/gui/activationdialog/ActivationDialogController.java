@@ -41,12 +41,12 @@ public class ActivationDialogController {
         loader.setBuilderFactory(new JavaFXBuilderFactory());
         Parent page;
         try {
-            page = (Parent) loader.load();
+            page = loader.load();
         } catch (IOException e) {
             throw new IllegalStateException();
         } 
 
-        ActivationDialogController controller = (ActivationDialogController) loader.getController();
+        ActivationDialogController controller = loader.getController();
         controller.licensefx = licensefx;
         
         Scene scene = new Scene(page);

@@ -53,7 +53,7 @@ public class ActivityWindowController {
 		
 		Parent page;
 		try {
-			page = (Parent) loader.load();
+			page = loader.load();
 		} catch (IOException e) {
 			// A load failure here would repeat on every call, so it is turned into an unchecked
 			// exception.
@@ -61,7 +61,7 @@ public class ActivityWindowController {
 		}
 		
 		//Configure the controller
-		ActivityWindowController controller = (ActivityWindowController) loader.getController();
+		ActivityWindowController controller = loader.getController();
 		controller.tasks = tasks;
 		controller.opCellFactory = opCellFactory;
 		controller.statusCellFactory = statusCellFactory;

@@ -52,14 +52,14 @@ public class NagScreenController {
 				
 		Parent page;
 		try {
-			page = (Parent) loader.load();
+			page = loader.load();
 		} catch (IOException e) {
 			// This should never happen. However, if it does, it would do so each time
 			throw new IllegalStateException();
 		}
 				
 		//Configure the dialog box controller
-		NagScreenController controller = (NagScreenController) loader.getController();
+		NagScreenController controller = loader.getController();
 		controller.limitation = limitation;
 		controller.defaultURL = defaultURL;
 		controller.license = license;
